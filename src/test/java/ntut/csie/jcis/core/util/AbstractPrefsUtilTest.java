@@ -32,6 +32,7 @@ public class AbstractPrefsUtilTest {
 	private AbstractPrefsUtil m_util;
 	private String m_sysFile;
 	private String m_usrFile;
+	private String m_missingFile;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,6 +40,7 @@ public class AbstractPrefsUtilTest {
 		m_util.m_package = "/jcis-test-" + UUID.randomUUID();
 		m_sysFile = new File(m_folder.getRoot(), "sys.xml").getPath();
 		m_usrFile = new File(m_folder.getRoot(), "usr.xml").getPath();
+		m_missingFile = m_missingFile;
 	}
 
 	@After
@@ -98,10 +100,9 @@ public class AbstractPrefsUtilTest {
 	public void withoutUserFileSystemValuesAloneAndWithoutSystemFileFailure() throws Exception {
 		m_util.saveSysDefined(map("a.b", "s1"), m_sysFile);
 		m_util.saveUsrDefined(CHILD, map("a.b", "u1"), m_usrFile);
-		String missing = new File(m_folder.getRoot(), "missing.xml").getPath();
 
-		assertEquals(map("a.b", "s1"), m_util.getPrefs(CHILD, m_sysFile, missing, "a"));
-		assertThrows(PrefsUtilException.class, () -> m_util.getPrefs(CHILD, missing, m_usrFile, "a"));
+		assertEquals(map("a.b", "s1"), m_util.getPrefs(CHILD, m_sysFile, m_missingFile, "a"));
+		assertThrows(PrefsUtilException.class, () -> m_util.getPrefs(CHILD, m_missingFile, m_usrFile, "a"));
 	}
 
 	@Test
@@ -109,10 +110,9 @@ public class AbstractPrefsUtilTest {
 		m_util.saveSysDefined(map("a.b", "s1", "a.c", "s2"), m_sysFile);
 		m_util.saveUsrDefined(CHILD, map("a.b", "u1"), m_usrFile);
 		usrNode().clear();
-		String missing = new File(m_folder.getRoot(), "missing.xml").getPath();
 
 		assertEquals(map("a.b", "u1", "a.c", "s2"),
-				m_util.getPrefs(CHILD, missing, m_usrFile, "a", "id"));
+				m_util.getPrefs(CHILD, m_missingFile, m_usrFile, "a", "id"));
 	}
 
 	@Test
@@ -122,8 +122,7 @@ public class AbstractPrefsUtilTest {
 
 		assertEquals(map("a.b", "1", "a.b.c", "2"), m_util.getPrefs(m_sysFile, "a.b"));
 		assertEquals(map("a.b", "1", "a.b.c", "2", "a.bc", "3"), m_util.getPrefs(m_sysFile, ""));
-		assertThrows(PrefsUtilException.class,
-				() -> m_util.getPrefs(new File(m_folder.getRoot(), "missing.xml").getPath(), "a"));
+		assertThrows(PrefsUtilException.class, () -> m_util.getPrefs(m_missingFile, "a"));
 	}
 
 	@Test
