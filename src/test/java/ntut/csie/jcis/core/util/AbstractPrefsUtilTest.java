@@ -40,7 +40,7 @@ public class AbstractPrefsUtilTest {
 		m_util.m_package = "/jcis-test-" + UUID.randomUUID();
 		m_sysFile = new File(m_folder.getRoot(), "sys.xml").getPath();
 		m_usrFile = new File(m_folder.getRoot(), "usr.xml").getPath();
-		m_missingFile = m_missingFile;
+		m_missingFile = new File(m_folder.getRoot(), "missing.xml").getPath();
 	}
 
 	@After
