@@ -45,7 +45,7 @@ public class AbstractPrefsUtilTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Preferences.systemRoot().node(m_util.m_package).removeNode();
+		sysNode().removeNode();
 		Preferences.userRoot().node(m_util.m_package).removeNode();
 	}
 
