@@ -30,7 +30,7 @@ public interface IPrefsUtil {
 	public Map getPrefs(String aChildPackage, String aSysInputFileName, String aUsrInputFileName, String aQueryEntry)
 			throws PrefsUtilException;
 	
-	public Map getPrefs(String aChildPackage, String aSysInputFileName, String aUsrInputFileName, String aQueryEntry, String aEnteryId) 
+	public Map getPrefs(String aChildPackage, String aSysInputFileName, String aUsrInputFileName, String aQueryEntry, String aEntryId) 
 			throws PrefsUtilException ;
 
 	

@@ -243,7 +243,7 @@ public class AbstractPrefsUtil implements IPrefsUtil {
 		return hm;
 	}
 	
-	public Map getPrefs(String aChildPackage, String aSysInputFileName, String aUsrInputFileName, String aQueryEntry, String aEnteryId) 
+	public Map getPrefs(String aChildPackage, String aSysInputFileName, String aUsrInputFileName, String aQueryEntry, String aEntryId) 
 			throws PrefsUtilException {
 		Map hm = null;
 		Preferences sysPrefs = Preferences.systemRoot().node(m_package);
