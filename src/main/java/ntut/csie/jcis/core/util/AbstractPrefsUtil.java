@@ -152,21 +152,21 @@ public class AbstractPrefsUtil implements IPrefsUtil {
 		
 		// Matching is by whole dot-separated segments: query "a.b" matches "a.b.c" but not "a.bc".
 		String keySplit[] = key.split("[.]");
-		String aQueryEntrySplit[] = aQueryEntry.split("[.]");
+		String queryEntrySplit[] = aQueryEntry.split("[.]");
 		
 		// A query with more segments than the key can never be its prefix.
-		if (aQueryEntrySplit.length > keySplit.length) {
+		if (queryEntrySplit.length > keySplit.length) {
 			return false;
 		}
 		
 		for (int i = 0; i < keySplit.length; i++) {
 			String keyValue = keySplit[i];
 			
-			if (aQueryEntrySplit.length <= i) {
+			if (queryEntrySplit.length <= i) {
 				return true;
 			}
 			
-			String entryValue = aQueryEntrySplit[i];
+			String entryValue = queryEntrySplit[i];
 			
 			if (!keyValue.equals(entryValue)) {
 				return false;
@@ -185,15 +185,15 @@ public class AbstractPrefsUtil implements IPrefsUtil {
 		aQueryEntry += ".";
 		try {
 			// Only keys present in the system node are returned; user-only keys are ignored.
-			String aSysKeys[] = aSysPrefs.keys();
+			String sysKeys[] = aSysPrefs.keys();
 			
-			for (int i = 0; i < aSysKeys.length; i++) {
-				if (isValidPrefs(aSysKeys[i], aQueryEntry)) {
+			for (int i = 0; i < sysKeys.length; i++) {
+				if (isValidPrefs(sysKeys[i], aQueryEntry)) {
 					// A user value of exactly "N/A" counts as unset and the system value is used.
-					if (aUsrPrefs.get(aSysKeys[i], UNDEFINED).equals(UNDEFINED)) {
-						hm.put(aSysKeys[i], aSysPrefs.get(aSysKeys[i], UNDEFINED));					
+					if (aUsrPrefs.get(sysKeys[i], UNDEFINED).equals(UNDEFINED)) {
+						hm.put(sysKeys[i], aSysPrefs.get(sysKeys[i], UNDEFINED));					
 					} else {
-						hm.put(aSysKeys[i], aUsrPrefs.get(aSysKeys[i], aSysPrefs.get(aSysKeys[i], UNDEFINED)));
+						hm.put(sysKeys[i], aUsrPrefs.get(sysKeys[i], aSysPrefs.get(sysKeys[i], UNDEFINED)));
 					}
 				}
 			}
