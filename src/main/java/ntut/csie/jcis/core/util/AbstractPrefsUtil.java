@@ -160,15 +160,11 @@ public class AbstractPrefsUtil implements IPrefsUtil {
 		}
 		
 		for (int i = 0; i < keySplit.length; i++) {
-			String keyValue = keySplit[i];
-			
 			if (queryEntrySplit.length <= i) {
 				return true;
 			}
 			
-			String entryValue = queryEntrySplit[i];
-			
-			if (!keyValue.equals(entryValue)) {
+			if (!keySplit[i].equals(queryEntrySplit[i])) {
 				return false;
 			}				
 		}
